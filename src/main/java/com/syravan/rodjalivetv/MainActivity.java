@@ -47,12 +47,11 @@ import android.widget.Toast;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -771,14 +770,14 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
 
             // BANDWIDTH_METER is static, so its bandwidth estimate carries over between player
             // instances and between activity instances.
-            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(BANDWIDTH_METER));
+            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
 
             trackSelector.setParameters(trackSelectorParameters);
 
             lastSeenTrackGroupArray = null;
 
             player =
-                    ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+                    new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setBandwidthMeter(BANDWIDTH_METER).build();
 
             player.addListener(new PlayerEventListener());
             player.setPlayWhenReady(startAutoPlay);
@@ -866,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
 
     private MediaSource buildMediaSourceAudioStreaming(Uri uri) {
 
-        return new ExtractorMediaSource.Factory(
+        return new ProgressiveMediaSource.Factory(
                 new DefaultHttpDataSourceFactory(
                         "ua",
                         BANDWIDTH_METER)).createMediaSource(uri);
@@ -1245,7 +1244,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
         return intent;
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1261,7 +1260,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
         @Override
         public void onPositionDiscontinuity(int reason) {
             // Save the position if playback has failed.
-            if (player.getPlaybackError() != null) {
+            if (player.getPlayerError() != null) {
                 updateStartPosition();
             }
         }
