@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -42,8 +43,9 @@ public class PhoneStart {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Switch radio = activity.findViewById(R.id.switch_media);
+            CheckBox audioOnly = activity.findViewById(R.id.tv_audio_checkbox);
             System.out.println("Title:  " + activity.getSupportActionBar().getTitle());
-            System.out.println("Mode:   " + (radio.isChecked() ? "radio" : "TV"));
+            System.out.println("Mode:   " + (radio.isChecked() ? "radio" : audioOnly.isChecked() ? "TV audio only" : "TV"));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("Dialog: " + ((TextView) dialog.findViewById(R.id.alertTitle)).getText()
