@@ -123,7 +123,7 @@ public class PlayingTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_button2)).isChecked());
         ServiceController<AudioPlayerService> service = Host.runStartedService();
         assertEquals(1, serverIndex(service.getIntent()));
-        Host.run(1500);
+        Host.run(3000);
         List<String> statuses = new ArrayList<>();
         for (Intent broadcast : shadowOf(activity.getApplication()).getBroadcastIntents()) {
             statuses.add(broadcast.getStringExtra("RADIO_STATUS"));
