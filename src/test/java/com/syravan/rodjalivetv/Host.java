@@ -1,5 +1,6 @@
 package com.syravan.rodjalivetv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,6 +39,12 @@ final class Host {
     static long streamTime(Player player) {
         return player.getCurrentTimeline().getWindow(player.getCurrentWindowIndex(), new Timeline.Window())
                 .windowStartTimeMs + player.getCurrentPosition();
+    }
+
+    /** The server index that an AudioPlayerService intent carries. */
+    static int serverIndex(Intent serviceIntent) {
+        assertEquals(AudioPlayerService.class.getName(), serviceIntent.getComponent().getClassName());
+        return serviceIntent.getIntExtra(MainActivity.AUDIOSERVER, -1);
     }
 
     /** Runs the AudioPlayerService that the app last started, from the intent that it sent. */

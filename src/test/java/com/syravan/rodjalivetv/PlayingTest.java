@@ -72,11 +72,6 @@ public class PlayingTest {
         return shadowOf(activity.findViewById(R.id.audio_player_button).getBackground()).getCreatedFromResId();
     }
 
-    private static int serverIndex(Intent serviceIntent) {
-        assertEquals(AudioPlayerService.class.getName(), serviceIntent.getComponent().getClassName());
-        return serviceIntent.getIntExtra(MainActivity.AUDIOSERVER, -1);
-    }
-
     @Test
     public void tvStreamPlaysTheLivePlaylistAndMovesOn() throws Exception {
         openApp();
@@ -122,7 +117,7 @@ public class PlayingTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.radio_group).getVisibility());
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_button2)).isChecked());
         ServiceController<AudioPlayerService> service = Host.runStartedService();
-        assertEquals(1, serverIndex(service.getIntent()));
+        assertEquals(1, Host.serverIndex(service.getIntent()));
         Host.run(3000);
         List<String> statuses = new ArrayList<>();
         for (Intent broadcast : shadowOf(activity.getApplication()).getBroadcastIntents()) {
@@ -147,7 +142,7 @@ public class PlayingTest {
         activity.findViewById(R.id.radio_button3).performClick();
 
         assertNotNull(shadowOf(activity.getApplication()).getNextStoppedService());
-        assertEquals(2, serverIndex(shadowOf(activity.getApplication()).getNextStartedService()));
+        assertEquals(2, Host.serverIndex(shadowOf(activity.getApplication()).getNextStartedService()));
         assertEquals("Radio", ((TextView) activity.findViewById(R.id.text_label_audio_choice)).getText().toString());
     }
 
@@ -160,7 +155,7 @@ public class PlayingTest {
 
         assertEquals(Player.STATE_IDLE, video.getPlaybackState());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_view).getVisibility());
-        assertEquals(4, serverIndex(shadowOf(activity.getApplication()).getNextStartedService()));
+        assertEquals(4, Host.serverIndex(shadowOf(activity.getApplication()).getNextStartedService()));
 
         activity.findViewById(R.id.tv_audio_checkbox).performClick();
 

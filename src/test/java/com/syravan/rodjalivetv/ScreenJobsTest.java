@@ -272,8 +272,7 @@ public class ScreenJobsTest {
 
         assertTrue(((Switch) activity.findViewById(R.id.switch_media)).isChecked());
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_button3)).isChecked());
-        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals(2, service.getIntExtra(MainActivity.AUDIOSERVER, -1));
+        assertEquals(2, Host.serverIndex(shadowOf(activity.getApplication()).getNextStartedService()));
     }
 
     @Test
