@@ -748,6 +748,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
 
         Log.d(TAG, "onDestroy: ");
 
+        unregisterReceiver(receiver);
+
         if (Util.SDK_INT > 23) {
             releasePlayer();
         }
