@@ -366,10 +366,9 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
                     radioGroup.setVisibility(View.VISIBLE);
                     tvAudioOnlyCheckBox.setVisibility(View.INVISIBLE);
 
-                    SharedPreferences sharedPreferences1 = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
                     // The stored server wins. The current field is only the fallback when the key
                     // was never written.
-                    radioServer = sharedPreferences1.getInt(RADIOSERVER, radioServer);
+                    radioServer = sharedPreferences.getInt(RADIOSERVER, radioServer);
                     switch (radioServer) {
                         case SERVER_IND_128KBPS:
                             rb1.setChecked(true);
@@ -590,8 +589,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
         // FIRSTSTART is cleared before the dialog is shown, and apply() updates the in-memory
         // prefs at once. The onResume check that follows therefore already reads false.
         if (isFirstStart) {
-            SharedPreferences sharedPreferences1 = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences1.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(FIRSTSTART, false);
             editor.apply();
 
@@ -646,8 +644,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
         radioServer = sharedPreferences.getInt(RADIOSERVER, radioServer);
 
         if (isFirstStart) {
-            SharedPreferences sharedPreferences1 = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences1.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(FIRSTSTART, false);
             editor.apply();
 
@@ -709,8 +706,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
 
         // onStop writes the same three keys again, so either callback leaves the prefs matching
         // the current mode.
-        SharedPreferences sharedPreferences1 = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences1.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(RADIOSERVER, radioServer);
         editor.putBoolean(VIDEOSTREAMING, isVideoStreaming);
         editor.putBoolean(TVAUDIOONLY, isTVAudioOnly);
