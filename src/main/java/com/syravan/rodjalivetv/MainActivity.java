@@ -1113,9 +1113,6 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
             act = "Rate";
         }
 
-        // The choice is copied to a final local so the anonymous listener can read it.
-        final String shareAndRate = act;
-
         new AlertDialog.Builder(this)
                 .setTitle("Rodja Live Streaming")
                 .setMessage("Are you sure to exit ?")
@@ -1159,7 +1156,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
                 .setNegativeButton(act, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if (shareAndRate.equals("Share")) {
+                        if (act.equals("Share")) {
                             share();
                         }
                         else {
