@@ -1027,8 +1027,6 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
-
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1071,9 +1069,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
 
         ((ViewGroup) playerView.getParent()).removeView(playerView);
 
-        FrameLayout frameLayout = findViewById(R.id.video_view_frame);
         // The player view is appended as the last child of video_view_frame.
-        frameLayout.addView(playerView);
+        playerFrame.addView(playerView);
 
         mExoPlayerFullscreen = false;
         mFullScreenDialog.dismiss();
