@@ -986,10 +986,10 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
 
-        String appPackageName = msg +"\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+        String shareText = msg +"\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
 
         intent.putExtra(Intent.EXTRA_SUBJECT, "Rodja Live Streaming");
-        intent.putExtra(Intent.EXTRA_TEXT, appPackageName);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(intent, "Share using"));
     }
 
@@ -1215,10 +1215,10 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
 
-        String appPackageName = "Aplikasi yang memudahkan menonton saluran ahlussunnah wal jama'ah kapanpun dan dimanapun" +"\n\nhttp://share.example/app";
+        String shareText = "Aplikasi yang memudahkan menonton saluran ahlussunnah wal jama'ah kapanpun dan dimanapun" +"\n\nhttp://share.example/app";
 
         intent.putExtra(Intent.EXTRA_SUBJECT, "Media Ahlussunnah wal jama'ah");
-        intent.putExtra(Intent.EXTRA_TEXT, appPackageName);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(intent, "Share using"));
     }
 
