@@ -199,16 +199,6 @@ public class MainActivity extends AppCompatActivity implements PlaybackPreparer,
 
         Log.d(TAG, "onCreate: isFirstStart " + isFirstStart);
 
-        if (adType.equals("DEBUG")) {
-
-            if (isFirstStart) {
-            }
-        } else {
-
-            if (isFirstStart) {
-            }
-        }
-
         receiver = new RadioReceiver();
         // Listens for the status broadcasts that drive the play/pause button.
         registerReceiver(receiver, new IntentFilter("RADIO_OFFLINE"));
